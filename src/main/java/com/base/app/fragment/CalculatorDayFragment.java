@@ -184,8 +184,8 @@ public class CalculatorDayFragment extends Fragment {
                         String strDate = dateStr + " " + Tools.getWeek(calendar.get(Calendar.DAY_OF_WEEK));
                         m_textSelDistanceTime.setText(strDate);
 
-                        // Month is passed as Calendar.MONTH, which is zero-based.
-                        int nDateDay = Tools.calculatorDay(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+                        // Calendar.MONTH is zero-based, and calculatorDay takes the month as 1 to 12.
+                        int nDateDay = Tools.calculatorDay(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
                         m_textResultDisanceDay.setText(nDateDay + "");
                     } catch (ParseException e) {
                         e.printStackTrace();

@@ -1,0 +1,6 @@
+package com.base.app.fragment;
+
+import android.support.v4.app.Fragment;
+
+public class SettingFragment extends Fragment {
+}
