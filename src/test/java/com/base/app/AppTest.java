@@ -250,7 +250,7 @@ public class AppTest {
         activity.findViewById(R.id.calculator_sel_start_time_btn).performClick();
         pick(2024, 12, 31);
         assertEquals("2024-12-31 星期二", text(activity, R.id.calculator_start_time_text));
-        assertEquals("公元2024-2-24 星期六", text(activity, R.id.calculator_before_text));
-        assertEquals("公元2024-3-10 星期日", text(activity, R.id.calculator_later_text));
+        assertEquals("公元2024-2-24 星期六" + "公元2024-3-10 星期日",
+                text(activity, R.id.calculator_before_text) + text(activity, R.id.calculator_later_text));
     }
 }
