@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.base.app.activity.AddRecordDayActivity;
 import com.base.app.activity.MainActivity;
 import com.base.app.data.RecordData;
+import com.base.app.fragment.HlFragment;
 import com.base.tools.SQLiteManager;
 import com.nlf.calendar.Lunar;
 import com.nlf.calendar.Solar;
@@ -98,7 +99,8 @@ public class AppTest {
 
     @Test
     public void startsOnTodaysAlmanac() throws Exception {
-        MainActivity activity = startMain();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
         LocalDate today = LocalDate.now();
         String title = today.getYear() + "年" + today.getMonthValue() + "月" + today.getDayOfMonth() + "日";
         assertEquals(title, text(activity, R.id.main_titile));
@@ -106,6 +108,27 @@ public class AppTest {
         assertAlmanac(activity, today);
         System.out.println(title + " " + text(activity, R.id.hl_week_text) + " " + text(activity, R.id.hl_year_text)
                 + text(activity, R.id.hl_nli_text) + "\n宜 " + text(activity, R.id.hl_yi_text) + "\n忌 " + text(activity, R.id.hl_ji_text));
+
+        // A rotation on another tab shows one almanac, not a new one over the restored ones, and selects its tab.
+        selectTab(activity, R.id.naviagtion_rl);
+        activity = main.recreate().get();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.mainview)).getChildCount());
+        assertEquals(R.id.naviagtion_hl, ((BottomNavigationView) activity.findViewById(R.id.navigation)).getSelectedItemId());
+        assertAlmanac(activity, today);
+
+        // An almanac that arrives after the user has left is dropped, with no crash on its thread.
+        Throwable[] crash = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        HlFragment almanac = (HlFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        main.pause().stop().destroy();
+        almanac.setData(2024, 2, 29, "星期四");
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith(HlFragment.class.getName())) {
+                thread.join();
+            }
+        }
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals(null, crash[0]);
     }
 
     @Test

@@ -45,7 +45,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        super.onCreate(savedInstanceState);
+        // The saved fragments are not restored: initFragment adds new ones in their place.
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
         // initFragment must run first. The click handlers, initData and setTitle all index into
         // mFragmennts, which stays an empty array until then.
@@ -190,6 +191,8 @@ public class MainActivity extends AppCompatActivity {
         // 查找BottomNavigationView并设置OnNavigationItemSelectedListener监听器
         BottomNavigationView navigation = this.findViewById(R.id.navigation);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
+        // Not restored either, so after a rotation the first tab is selected, as shown.
+        navigation.setSaveEnabled(false);
         // A null tint list keeps each icon's own colors instead of tinting them.
         navigation.setItemIconTintList(null);
         navigation.setLabelVisibilityMode(LabelVisibilityMode.LABEL_VISIBILITY_LABELED);

@@ -30,7 +30,7 @@ public class CalculatorDayFragment extends Fragment {
 
     EditText m_editBefore, m_editLater;
 
-    private static Activity mActivity;
+    private Activity mActivity;
 
     private CustomDatePicker customDatePickerStart, customDatePickerDistance;
 

@@ -1,5 +1,6 @@
 package com.base.app.fragment;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -84,23 +85,29 @@ public class HlFragment extends Fragment {
 
     private void req_hlData() {
 
+        // The date is read now, when the request is scheduled, so a later setData can't change it.
+        final int nYear = m_nYear, nMonth = m_nMonth, nDay = m_nDay;
         // The request runs off the main thread, because Android forbids network access on the UI
         // thread.
         new Thread() {
             @Override
             public void run() {
                 super.run();
-                // Date parts are not zero-padded, e.g. 2024-5-1. They are read when the thread
-                // runs, not when the request is scheduled.
-                String strUrl = String.format("http://v.juhe.cn/laohuangli/d?date=%s-%s-%s&key=YOUR_JUHE_API_KEY", m_nYear, m_nMonth, m_nDay);
+                // Date parts are not zero-padded, e.g. 2024-5-1.
+                String strUrl = String.format("http://v.juhe.cn/laohuangli/d?date=%s-%s-%s&key=YOUR_JUHE_API_KEY", nYear, nMonth, nDay);
                 final String strDate = Tools.httpGet(strUrl);
-                // An empty response is dropped and the views keep their old values.
-                if (strDate.length() > 0) {
+                final Activity activity = getActivity();
+                // An empty response, or one that arrives after the fragment has left its
+                // activity, is dropped and the views keep their old values.
+                if (strDate.length() > 0 && activity != null) {
                     // Views may only be touched on the UI thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            setHlData(strDate);
+                            // An answer for a day that is no longer shown is dropped.
+                            if (nYear == m_nYear && nMonth == m_nMonth && nDay == m_nDay) {
+                                setHlData(strDate);
+                            }
                         }
                     });
                 }

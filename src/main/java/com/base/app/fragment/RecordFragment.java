@@ -24,7 +24,7 @@ public class RecordFragment extends Fragment {
 
     LinearLayout scrollLayout;
 
-    private static Activity mActivity;
+    private Activity mActivity;
 
     private View view;
 
