@@ -55,9 +55,9 @@ public class MainActivity extends AppCompatActivity {
         if (actionBar!= null){
             actionBar.hide();
         }
-        m_imageNext = (ImageView) findViewById(R.id.main_next_image);
-        m_textTitle = (TextView)findViewById(R.id.main_titile);
-        m_layoutActionBar = (LinearLayout) findViewById(R.id.main_action_bar_layout);
+        m_imageNext = findViewById(R.id.main_next_image);
+        m_textTitle = findViewById(R.id.main_titile);
+        m_layoutActionBar = findViewById(R.id.main_action_bar_layout);
         m_layoutActionBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -76,7 +76,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        m_btnAdd = (ImageButton)findViewById(R.id.main_add_btn);
+        m_btnAdd = findViewById(R.id.main_add_btn);
         m_btnAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -245,7 +245,6 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
         return true;
     }
     private void DatePicker()

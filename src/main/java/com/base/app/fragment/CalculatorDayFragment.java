@@ -98,58 +98,55 @@ public class CalculatorDayFragment extends Fragment {
      * are applied to the chosen date.
      */
     private void DatePickerStart() {
-        SimpleDateFormat miFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
         String beginTime = "1990-01-01 00:00";
         // 通过日期字符串初始化日期，格式请用：yyyy-MM-dd HH:mm
         customDatePickerStart = new CustomDatePicker(getContext(), new CustomDatePicker.ResultHandler() {
             @Override
             public void handle(String time) { // 回调接口，获得选中的时间
-                if (true) {
-                    // Keeps the yyyy-MM-dd part of "yyyy-MM-dd HH:mm". A string shorter than 10
-                    // characters throws here.
-                    String dateStr = time.substring(0, 10);
-                    Log.d("Fragment_fortune", dateStr);
+                // Keeps the yyyy-MM-dd part of "yyyy-MM-dd HH:mm". A string shorter than 10
+                // characters throws here.
+                String dateStr = time.substring(0, 10);
+                Log.d("Fragment_fortune", dateStr);
 
-                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                    Calendar calendar = Calendar.getInstance();
-                    try {
-                        Date date = simpleDateFormat.parse(dateStr);
-                        calendar.setTime(date);
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                Calendar calendar = Calendar.getInstance();
+                try {
+                    Date date = simpleDateFormat.parse(dateStr);
+                    calendar.setTime(date);
 
-                        String strDate = dateStr + " " + Tools.getWeek(calendar.get(Calendar.DAY_OF_WEEK));
-                        m_textSelStartTime.setText(strDate);
+                    String strDate = dateStr + " " + Tools.getWeek(calendar.get(Calendar.DAY_OF_WEEK));
+                    m_textSelStartTime.setText(strDate);
 
-                        // An empty field skips this offset. Only a positive value updates the
-                        // result label; zero or negative leaves it as it was.
-                        if (m_editBefore.getText().toString().trim().length() > 0) {
-                            int day = Integer.parseInt(m_editBefore.getText().toString());
-                            if (day > 0) {
-                                // Calendar is lenient, so a day below 1 rolls into earlier months.
-                                // Example: 2024-03-05 minus 10 sets day -5, which gives
-                                // 2024-02-24.
-                                calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) - day);
-                                // Calendar.MONTH is zero-based, hence the +1 for display.
-                                String beforeText = String.format("公元%d-%d-%d %s", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), Tools.getWeek(calendar.get(Calendar.DAY_OF_WEEK)));
-                                m_textResultBeforeTime.setText(beforeText);
-                                // Puts the calendar back on the selected date, so the later offset
-                                // counts from it and not from the shifted date.
-                                calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) + day);
-                            }
+                    // An empty field skips this offset. Only a positive value updates the
+                    // result label; zero or negative leaves it as it was.
+                    if (m_editBefore.getText().toString().trim().length() > 0) {
+                        int day = Integer.parseInt(m_editBefore.getText().toString());
+                        if (day > 0) {
+                            // Calendar is lenient, so a day below 1 rolls into earlier months.
+                            // Example: 2024-03-05 minus 10 sets day -5, which gives
+                            // 2024-02-24.
+                            calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) - day);
+                            // Calendar.MONTH is zero-based, hence the +1 for display.
+                            String beforeText = String.format("公元%d-%d-%d %s", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), Tools.getWeek(calendar.get(Calendar.DAY_OF_WEEK)));
+                            m_textResultBeforeTime.setText(beforeText);
+                            // Puts the calendar back on the selected date, so the later offset
+                            // counts from it and not from the shifted date.
+                            calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) + day);
                         }
-                        if (m_editLater.getText().toString().trim().length() > 0) {
-                            int day = Integer.parseInt(m_editLater.getText().toString());
-                            if (day > 0) {
-                                calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) + day);
-                                String laterText = String.format("公元%d-%d-%d %s", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), Tools.getWeek(calendar.get(Calendar.DAY_OF_WEEK)));
-                                m_textResultLaterTime.setText(laterText);
-                                // Again returns the calendar to the selected date after the later
-                                // offset.
-                                calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) - day);
-                            }
-                        }
-                    } catch (ParseException e) {
-                        e.printStackTrace();
                     }
+                    if (m_editLater.getText().toString().trim().length() > 0) {
+                        int day = Integer.parseInt(m_editLater.getText().toString());
+                        if (day > 0) {
+                            calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) + day);
+                            String laterText = String.format("公元%d-%d-%d %s", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), Tools.getWeek(calendar.get(Calendar.DAY_OF_WEEK)));
+                            m_textResultLaterTime.setText(laterText);
+                            // Again returns the calendar to the selected date after the later
+                            // offset.
+                            calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) - day);
+                        }
+                    }
+                } catch (ParseException e) {
+                    e.printStackTrace();
                 }
             }
         }, beginTime, "2300-12-12 00:00"); // 初始化日期格式请用：yyyy-MM-dd HH:mm，否则不能正常运行
@@ -171,25 +168,23 @@ public class CalculatorDayFragment extends Fragment {
         customDatePickerDistance = new CustomDatePicker(getContext(), new CustomDatePicker.ResultHandler() {
             @Override
             public void handle(String time) { // 回调接口，获得选中的时间
-                if (true) {
-                    String dateStr = time.substring(0, 10);
-                    Log.d("Fragment_fortune", dateStr);
+                String dateStr = time.substring(0, 10);
+                Log.d("Fragment_fortune", dateStr);
 
-                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                    Calendar calendar = Calendar.getInstance();
-                    try {
-                        Date date = simpleDateFormat.parse(dateStr);
-                        calendar.setTime(date);
+                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                Calendar calendar = Calendar.getInstance();
+                try {
+                    Date date = simpleDateFormat.parse(dateStr);
+                    calendar.setTime(date);
 
-                        String strDate = dateStr + " " + Tools.getWeek(calendar.get(Calendar.DAY_OF_WEEK));
-                        m_textSelDistanceTime.setText(strDate);
+                    String strDate = dateStr + " " + Tools.getWeek(calendar.get(Calendar.DAY_OF_WEEK));
+                    m_textSelDistanceTime.setText(strDate);
 
-                        // Calendar.MONTH is zero-based, and calculatorDay takes the month as 1 to 12.
-                        int nDateDay = Tools.calculatorDay(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
-                        m_textResultDisanceDay.setText(nDateDay + "");
-                    } catch (ParseException e) {
-                        e.printStackTrace();
-                    }
+                    // Calendar.MONTH is zero-based, and calculatorDay takes the month as 1 to 12.
+                    int nDateDay = Tools.calculatorDay(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
+                    m_textResultDisanceDay.setText(nDateDay + "");
+                } catch (ParseException e) {
+                    e.printStackTrace();
                 }
             }
         }, strStartTime, endTime); // 初始化日期格式请用：yyyy-MM-dd HH:mm，否则不能正常运行

@@ -44,7 +44,7 @@ public class RecordFragment extends Fragment {
     }
 
     private void initView() {
-        scrollLayout = (LinearLayout) view.findViewById(R.id.fragment_days_matter_scroll_layout);
+        scrollLayout = view.findViewById(R.id.fragment_days_matter_scroll_layout);
     }
 
     /**
@@ -106,14 +106,14 @@ public class RecordFragment extends Fragment {
     private View getViewItem(int nDay, String strDayName, String strDate) {
         View viewItem = View.inflate(getContext(), R.layout.item_days_matter, null);
 
-        TextView textViewName = (TextView) viewItem.findViewById(R.id.item_days_matter_name);
-        TextView textViewDate = (TextView) viewItem.findViewById(R.id.item_days_matter_time);
-        TextView textViewDay = (TextView) viewItem.findViewById(R.id.item_days_matter_day);
+        TextView textViewName = viewItem.findViewById(R.id.item_days_matter_name);
+        TextView textViewDate = viewItem.findViewById(R.id.item_days_matter_time);
+        TextView textViewDay = viewItem.findViewById(R.id.item_days_matter_day);
 
         String strName = strDayName;
         if (nDay > 0) {
             strName = strDayName + "还有";
-            LinearLayout layout = (LinearLayout) viewItem.findViewById(R.id.item_days_matter_left_bg);
+            LinearLayout layout = viewItem.findViewById(R.id.item_days_matter_left_bg);
             layout.setBackgroundResource(R.drawable.blue_fillet_bg);
         } else {
             strName += "已经";
