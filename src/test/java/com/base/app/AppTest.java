@@ -97,10 +97,21 @@ public class AppTest {
         assertEquals(String.join(" ", lunar.getDayJi()), text(activity, R.id.hl_ji_text));
     }
 
+    /** Waits for the almanac requests that are running. */
+    static void joinRequests() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith(HlFragment.class.getName())) {
+                thread.join();
+            }
+        }
+    }
+
     @Test
     public void startsOnTodaysAlmanac() throws Exception {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = main.get();
+        // Today's almanac shows also when it comes back before the fragment is attached.
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create();
+        joinRequests();
+        MainActivity activity = main.start().postCreate(null).resume().visible().get();
         LocalDate today = LocalDate.now();
         String title = today.getYear() + "年" + today.getMonthValue() + "月" + today.getDayOfMonth() + "日";
         assertEquals(title, text(activity, R.id.main_titile));
@@ -122,11 +133,7 @@ public class AppTest {
         HlFragment almanac = (HlFragment) activity.getSupportFragmentManager().getFragments().get(0);
         main.pause().stop().destroy();
         almanac.setData(2024, 2, 29, "星期四");
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getClass().getName().startsWith(HlFragment.class.getName())) {
-                thread.join();
-            }
-        }
+        joinRequests();
         Thread.setDefaultUncaughtExceptionHandler(null);
         assertEquals(null, crash[0]);
     }

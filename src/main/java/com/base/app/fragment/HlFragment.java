@@ -1,7 +1,8 @@
 package com.base.app.fragment;
 
-import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -96,12 +97,12 @@ public class HlFragment extends Fragment {
                 // Date parts are not zero-padded, e.g. 2024-5-1.
                 String strUrl = String.format("http://v.juhe.cn/laohuangli/d?date=%s-%s-%s&key=YOUR_JUHE_API_KEY", nYear, nMonth, nDay);
                 final String strDate = Tools.httpGet(strUrl);
-                final Activity activity = getActivity();
-                // An empty response, or one that arrives after the fragment has left its
-                // activity, is dropped and the views keep their old values.
-                if (strDate.length() > 0 && activity != null) {
-                    // Views may only be touched on the UI thread.
-                    activity.runOnUiThread(new Runnable() {
+                // An empty response is dropped and the views keep their old values.
+                if (strDate.length() > 0) {
+                    // Views may only be touched on the UI thread. Its looper is used and not the
+                    // activity, as today's request starts before the fragment is attached, and an
+                    // answer can come after it has left.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             // An answer for a day that is no longer shown is dropped.
