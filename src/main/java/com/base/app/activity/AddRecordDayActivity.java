@@ -27,8 +27,8 @@ public class AddRecordDayActivity extends AppCompatActivity {
 
     Calendar m_calendar;
     EditText m_editName;
-    LinearLayout m_btnSelectData;
-    TextView m_textData;
+    LinearLayout m_btnSelectDate;
+    TextView m_textDate;
     private CustomDatePicker customDatePicker;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,8 +46,8 @@ public class AddRecordDayActivity extends AppCompatActivity {
     }
     private void bindView(){
         m_editName = findViewById(R.id.edit_record_title);
-        m_btnSelectData = findViewById(R.id.add_record_day_select_data);
-        m_textData = findViewById(R.id.add_record_day_date);
+        m_btnSelectDate = findViewById(R.id.add_record_day_select_data);
+        m_textDate = findViewById(R.id.add_record_day_date);
         Button btnPush = findViewById(R.id.add_record_push_btn);
         btnPush.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -59,7 +59,7 @@ public class AddRecordDayActivity extends AppCompatActivity {
                     data.setTitle(m_editName.getText().toString());
                     data.setYear(m_calendar.get(Calendar.YEAR));
                     // Calendar.MONTH counts from 0, so the stored month runs from 1 to 12,
-                    // matching the text shown in m_textData.
+                    // matching the text shown in m_textDate.
                     data.setMonth(m_calendar.get(Calendar.MONTH)+1);
                     data.setDay(m_calendar.get(Calendar.DAY_OF_MONTH));
                     data.save();
@@ -70,7 +70,7 @@ public class AddRecordDayActivity extends AppCompatActivity {
                 Toast.makeText(getApplicationContext(),"请输入名称和日期",Toast.LENGTH_SHORT).show();
             }
         });
-        m_btnSelectData.setOnClickListener(new View.OnClickListener() {
+        m_btnSelectDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The picker opens at the current time, and only its date part is kept later.
@@ -105,7 +105,7 @@ public class AddRecordDayActivity extends AppCompatActivity {
                 try{
                     m_calendar.setTime(sdf.parse(str));
                     String text = String.format("%d年%d月%d日",m_calendar.get(Calendar.YEAR),m_calendar.get(Calendar.MONTH)+1,m_calendar.get(Calendar.DAY_OF_MONTH));
-                    m_textData.setText(text);
+                    m_textDate.setText(text);
                 }catch (ParseException e){
                     e.printStackTrace();
                 }

@@ -64,12 +64,12 @@ public class MainActivity extends AppCompatActivity {
                 // Only the first tab reacts to a title click. The picker then opens on the date
                 // that HlFragment currently shows.
                 if(mFramentIndex == 0){
-                    HlFragment temp = (HlFragment)mFragmennts[0];
-                    int m = temp.getMonth();
-                    int d = temp.getDay();
+                    HlFragment hlFragment = (HlFragment)mFragmennts[0];
+                    int m = hlFragment.getMonth();
+                    int d = hlFragment.getDay();
                     // Month and day are padded to two digits, so 3 becomes "03" and 12 stays "12".
                     // This makes the string match the picker's "yyyy-MM-dd HH:mm" form.
-                    String now = String.format("%s-%s-%s 00:00",temp.getYear(),
+                    String now = String.format("%s-%s-%s 00:00",hlFragment.getYear(),
                             m>9?m:("0"+m),
                             d>9?d:("0"+d));
                     customDatePicker.show(now);
@@ -92,8 +92,8 @@ public class MainActivity extends AppCompatActivity {
     private void initData(){
         Calendar calendar = Calendar.getInstance();
         if(mFragmennts[0] != null){
-            HlFragment temp = (HlFragment)mFragmennts[0];
-            temp.setData(calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH)+1,calendar.get(Calendar.DAY_OF_MONTH),Tools.getWeek(calendar.get(Calendar.DAY_OF_WEEK)));
+            HlFragment hlFragment = (HlFragment)mFragmennts[0];
+            hlFragment.setData(calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH)+1,calendar.get(Calendar.DAY_OF_MONTH),Tools.getWeek(calendar.get(Calendar.DAY_OF_WEEK)));
         }
     }
     void setTitle(){
@@ -102,8 +102,8 @@ public class MainActivity extends AppCompatActivity {
         m_btnAdd.setVisibility(View.GONE);
         if(mFramentIndex == 0){
             if(mFragmennts[0] != null){
-                HlFragment temp = (HlFragment)mFragmennts[0];
-                strTitle = temp.getStringDate();
+                HlFragment hlFragment = (HlFragment)mFragmennts[0];
+                strTitle = hlFragment.getStringDate();
             }
         }
         else if(mFramentIndex == 1)
@@ -263,10 +263,10 @@ public class MainActivity extends AppCompatActivity {
                 try{
                     calendar.setTime(sdf.parse(str));
                     if(mFragmennts[0] != null){
-                        HlFragment temp = (HlFragment)mFragmennts[0];
+                        HlFragment hlFragment = (HlFragment)mFragmennts[0];
                         // The month is passed as 1 to 12 because Calendar.MONTH starts at 0. The
                         // title is refreshed because on tab 0 it comes from the fragment's date.
-                        temp.setData(calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH)+1,calendar.get(Calendar.DAY_OF_MONTH),Tools.getWeek(calendar.get(Calendar.DAY_OF_WEEK)));
+                        hlFragment.setData(calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH)+1,calendar.get(Calendar.DAY_OF_MONTH),Tools.getWeek(calendar.get(Calendar.DAY_OF_WEEK)));
                         setTitle();
                     }
                 }catch (ParseException e){

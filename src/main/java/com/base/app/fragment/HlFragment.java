@@ -96,9 +96,9 @@ public class HlFragment extends Fragment {
                 super.run();
                 // Date parts are not zero-padded, e.g. 2024-5-1.
                 String strUrl = String.format("http://v.juhe.cn/laohuangli/d?date=%s-%s-%s&key=YOUR_JUHE_API_KEY", nYear, nMonth, nDay);
-                final String strDate = Tools.httpGet(strUrl);
+                final String strResponse = Tools.httpGet(strUrl);
                 // An empty response is dropped and the views keep their old values.
-                if (strDate.length() > 0) {
+                if (strResponse.length() > 0) {
                     // Views may only be touched on the UI thread. Its looper is used and not the
                     // activity, as today's request starts before the fragment is attached, and an
                     // answer can come after it has left.
@@ -107,7 +107,7 @@ public class HlFragment extends Fragment {
                         public void run() {
                             // An answer for a day that is no longer shown is dropped.
                             if (nYear == m_nYear && nMonth == m_nMonth && nDay == m_nDay) {
-                                setHlData(strDate);
+                                setHlData(strResponse);
                             }
                         }
                     });
@@ -117,10 +117,10 @@ public class HlFragment extends Fragment {
 
     }
 
-    public void setHlData(String strDate) {
+    public void setHlData(String strResponse) {
 
         try {
-            JSONObject jObject = new JSONObject(strDate);
+            JSONObject jObject = new JSONObject(strResponse);
             String reason = jObject.optString("reason");
             String jResult = jObject.optString("result");
             // Fields are shown only when reason is exactly "successed". "result" holds an object,
@@ -128,15 +128,15 @@ public class HlFragment extends Fragment {
             if (reason != null && reason.equals("successed") && jResult != null && jResult.length() > 0) {
                 JSONObject dataObject = new JSONObject(jResult);
 
-                String strYiLi = dataObject.optString("yinli");
-                if (strYiLi != null && strYiLi.length() > 0) {
+                String strYinLi = dataObject.optString("yinli");
+                if (strYinLi != null && strYinLi.length() > 0) {
                     // Text up to and including the first 年 goes to the year label, and the rest
                     // goes to the lunar date. A 年 at index 0 skips both.
-                    int nYuIndex = strYiLi.indexOf("年");
-                    if (nYuIndex > 0) {
-                        String strYuYear = strYiLi.substring(0, nYuIndex + 1);
-                        String strNongli = strYiLi.substring(nYuIndex + 1, strYiLi.length());
-                        m_textHlYear.setText(strYuYear);
+                    int nYearIndex = strYinLi.indexOf("年");
+                    if (nYearIndex > 0) {
+                        String strYear = strYinLi.substring(0, nYearIndex + 1);
+                        String strNongli = strYinLi.substring(nYearIndex + 1, strYinLi.length());
+                        m_textHlYear.setText(strYear);
                         m_textNLiData.setText("农历·" + strNongli);
                     }
                 }

@@ -128,6 +128,6 @@ public class RecordFragment extends Fragment {
     public void onResume() {
         super.onResume();
         handlerData();
-        Log.v("xxxhh", "onResume");
+        Log.v("RecordFragment", "onResume");
     }
 }
