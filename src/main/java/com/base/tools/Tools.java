@@ -1,5 +1,7 @@
 package com.base.tools;
 
+import android.text.format.DateUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,7 +29,7 @@ public class Tools {
         Calendar date = (Calendar) today.clone();
         date.set(nYear, nMonth - 1, nDay);
         // Rounded, as a day across a daylight-saving change is an hour shorter or longer.
-        return (int) Math.round((date.getTimeInMillis() - today.getTimeInMillis()) / 86400000.0);
+        return (int) Math.round((date.getTimeInMillis() - today.getTimeInMillis()) / (double) DateUtils.DAY_IN_MILLIS);
     }
 
     /**

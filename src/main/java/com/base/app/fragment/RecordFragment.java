@@ -16,6 +16,7 @@ import com.base.app.data.RecordData;
 import com.base.tools.SQLiteManager;
 import com.base.tools.Tools;
 
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -83,9 +84,9 @@ public class RecordFragment extends Fragment {
         int nDay = date.getDate();
 
         // once October 1st has passed, show next year's National Day
-        if (nMonth > 9) {
+        if (nMonth > Calendar.OCTOBER) {
             nYear += 1;
-        } else if (nMonth == 9) {
+        } else if (nMonth == Calendar.OCTOBER) {
             // On October 1st itself the current year is kept.
             if (nDay > 1) {
                 nYear += 1;
