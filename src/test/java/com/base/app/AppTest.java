@@ -127,7 +127,7 @@ public class AppTest {
         assertEquals(R.id.naviagtion_hl, ((BottomNavigationView) activity.findViewById(R.id.navigation)).getSelectedItemId());
         assertAlmanac(activity, today);
 
-        // An almanac that arrives after the user has left is dropped, with no crash on its thread.
+        // An almanac that arrives after the user has left crashes nothing on its thread.
         Throwable[] crash = new Throwable[1];
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
         HlFragment almanac = (HlFragment) activity.getSupportFragmentManager().getFragments().get(0);
